@@ -1,0 +1,65 @@
+package cat.gencat.exempleInvocacio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cat.gencat.exempleInvocacio.ui.util.LogPanel;
+import cat.gencat.exempleInvocacio.ui.util.MyEntryPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Proves de la finestra, arrencada per main com ho fa l'usuari.
+ */
+public class TestServeisInvocacioTest {
+
+	private static Frame finestra;
+
+	@BeforeClass
+	public static void arrencar() throws Exception {
+		TestServeisInvocacio.main(new String[0]);
+		finestra = Frame.getFrames()[0];
+	}
+
+	static <T> List<T> trobar(Container pare, Class<T> tipus) {
+		List<T> trobats = new ArrayList<T>();
+		for (Component c : pare.getComponents()) {
+			if (tipus.isInstance(c)) {
+				trobats.add(tipus.cast(c));
+			}
+			if (c instanceof Container) {
+				trobats.addAll(trobar((Container) c, tipus));
+			}
+		}
+		return trobats;
+	}
+
+	static void clicar(String text) throws Exception {
+		for (final AbstractButton b : trobar(finestra, AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				SwingUtilities.invokeAndWait(b::doClick);
+				return;
+			}
+		}
+		throw new AssertionError("no hi ha el boto " + text);
+	}
+
+	@Test
+	public void mostraLaVersioIUnEntornPosaLaSevaUrl() throws Exception {
+		assertTrue(trobar(finestra, LogPanel.class).get(0).getText()
+				.contains("Inicialitzat v0.9 - 11 de maig del 2009"));
+		clicar("v7 PRO");
+		assertEquals("http://pro-v7.example/adobe_serveis/AppJava/services/ServeisAdobe",
+				trobar(finestra, MyEntryPanel.class).get(0).getText());
+	}
+}
