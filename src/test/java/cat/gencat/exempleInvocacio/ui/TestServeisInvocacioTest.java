@@ -3,12 +3,16 @@ package cat.gencat.exempleInvocacio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cat.gencat.exempleInvocacio.client.ClientAmbGestioFitxersTest;
+import cat.gencat.exempleInvocacio.client.PdfsDeProva;
 import cat.gencat.exempleInvocacio.ui.util.LogPanel;
+import cat.gencat.exempleInvocacio.ui.util.MyEntryFileChooser;
 import cat.gencat.exempleInvocacio.ui.util.MyEntryPanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +20,9 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Proves de la finestra, arrencada per main com ho fa l'usuari.
@@ -24,6 +30,9 @@ import org.junit.Test;
 public class TestServeisInvocacioTest {
 
 	private static Frame finestra;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
 
 	@BeforeClass
 	public static void arrencar() throws Exception {
@@ -61,5 +70,26 @@ public class TestServeisInvocacioTest {
 		clicar("v7 PRO");
 		assertEquals("http://pro-v7.example/adobe_serveis/AppJava/services/ServeisAdobe",
 				trobar(finestra, MyEntryPanel.class).get(0).getText());
+	}
+
+	@Test
+	public void extreureXmlDesDeLaFinestraEscriuElFitxerIAcaba() throws Exception {
+		File pdf = PdfsDeProva.ambFormulari(carpeta.newFile("formulari.pdf"), "nom", "Maria Puig");
+		List<MyEntryFileChooser> fitxers = trobar(finestra, MyEntryFileChooser.class);
+		fitxers.get(0).setText(pdf.getPath());
+		fitxers.get(1).setText(carpeta.getRoot().getPath() + File.separator);
+		trobar(finestra, MyEntryPanel.class).get(0).setText(ClientAmbGestioFitxersTest.urlSubstitut());
+		LogPanel log = trobar(finestra, LogPanel.class).get(0);
+
+		clicar("extreure xml");
+		for (int i = 0; i < 300 && !log.getText().contains("Durada:"); i++) {
+			Thread.sleep(100);
+		}
+
+		assertTrue(log.getText().contains("final invocacio\nacabat\nDurada:"));
+		assertTrue(new File(carpeta.getRoot(), "dades_de_formulari.pdf.xml").isFile());
+		for (AbstractButton boto : trobar(finestra, AbstractButton.class)) {
+			assertTrue(boto.isEnabled());
+		}
 	}
 }
