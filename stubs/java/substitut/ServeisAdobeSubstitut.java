@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -35,7 +38,13 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecifica
 import org.apache.pdfbox.pdmodel.fdf.FDFDocument;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -107,6 +116,37 @@ public class ServeisAdobeSubstitut {
 			}
 			return new Result(xml.toString().getBytes("UTF-8"));
 		}
+	}
+
+	/**
+	 * @return els comentaris del PDF (anotacions amb text que no son camps, enllacos ni finestres emergents) en
+	 *         XML, cadascun amb la pagina, el tipus, l'autor i el text
+	 */
+	public Result extreureComentaris(byte[] pdf) throws Exception {
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element comentaris = (Element) xml.appendChild(xml.createElement("comentaris"));
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			int pagina = 0;
+			for (PDPage p : document.getPages()) {
+				pagina++;
+				for (PDAnnotation anotacio : p.getAnnotations()) {
+					if (anotacio.getContents() == null || anotacio instanceof PDAnnotationWidget
+							|| anotacio instanceof PDAnnotationLink || anotacio instanceof PDAnnotationPopup) {
+						continue;
+					}
+					Element comentari = (Element) comentaris.appendChild(xml.createElement("comentari"));
+					comentari.setAttribute("pagina", String.valueOf(pagina));
+					comentari.setAttribute("tipus", anotacio.getSubtype());
+					if (anotacio instanceof PDAnnotationMarkup && ((PDAnnotationMarkup) anotacio).getTitlePopup() != null) {
+						comentari.setAttribute("autor", ((PDAnnotationMarkup) anotacio).getTitlePopup());
+					}
+					comentari.setTextContent(anotacio.getContents());
+				}
+			}
+		}
+		ByteArrayOutputStream sortida = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(xml), new StreamResult(sortida));
+		return new Result(sortida.toByteArray());
 	}
 
 	/**

@@ -101,14 +101,7 @@ public class ClientAmbGestioFitxers extends Observable {
 			Result res = clientServei.extreureXML(urlServei, arxiuDades);
 
 			// el nom del fitxer de sortida es "dades_de_" + nom de l'arxiu origen + ".xml", dins del directoriSortida
-			File f = new File(arxiuDades);
-			// Only the name part of arxiuDades is kept: "c:\\in\\f.pdf" gives directoriSortida +
-			// "dades_de_f.pdf.xml".
-			String nomFitxerSortida = directoriSortida + "dades_de_" + f.getName() + ".xml";
-			notificarEstat("creant sortida: " + nomFitxerSortida);
-			FileOutputStream fos = new FileOutputStream(nomFitxerSortida);
-			fos.write(res.getArxiu());
-			fos.close();
+			desarSortida(directoriSortida + "dades_de_", arxiuDades, ".xml", res.getArxiu());
 
 			// finalitzant invocacio
 			notificarEstat("final invocacio");
@@ -120,6 +113,52 @@ public class ClientAmbGestioFitxers extends Observable {
 			// status.
 			throw e;
 		}
+	}
+
+	/**
+	 * Obte l'XML dels comentaris d'un PDF i el desa com un arxiu XML en el directori de sortida.
+	 * 
+	 * @param urlServei
+	 *            url del ws
+	 * @param arxiuDades
+	 *            fitxer pdf amb els comentaris
+	 * @param directoriSortida
+	 *            directori de destinacio
+	 * @throws Throwable
+	 *             qualsevol error en la invocacio o en l'escriptura del fitxer
+	 */
+	public void extreureComentaris(String urlServei, String arxiuDades, String directoriSortida) throws Throwable {
+		ClientServeis clientServei = new ClientServeis();
+
+		try {
+
+			// invocant al ws
+			notificarEstat("invocant ws");
+			Result res = clientServei.extreureComentaris(urlServei, arxiuDades);
+
+			// el nom del fitxer de sortida es "comentaris_de_" + nom de l'arxiu origen + ".xml"
+			desarSortida(directoriSortida + "comentaris_de_", arxiuDades, ".xml", res.getArxiu());
+
+			// finalitzant invocacio
+			notificarEstat("final invocacio");
+
+		} catch (Throwable e) {
+			notificarEstat("error: " + e);
+			log.error(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Only the name part of arxiuDades is kept: "c:\\in\\f.pdf" with prefix "c:\\out\\dades_de_" and
+	 * extensio ".xml" gives "c:\\out\\dades_de_f.pdf.xml".
+	 */
+	private void desarSortida(String prefix, String arxiuDades, String extensio, byte[] contingut) throws IOException {
+		String nomFitxerSortida = prefix + new File(arxiuDades).getName() + extensio;
+		notificarEstat("creant sortida: " + nomFitxerSortida);
+		FileOutputStream fos = new FileOutputStream(nomFitxerSortida);
+		fos.write(contingut);
+		fos.close();
 	}
 
 	/**
@@ -168,7 +207,15 @@ public class ClientAmbGestioFitxers extends Observable {
 
 		try {
 
-			clientServei.render(ambit, aplicacio, urlServei, arxiuDades, plantilla, format);
+			// invocant al ws
+			notificarEstat("invocant ws");
+			Result res = clientServei.render(ambit, aplicacio, urlServei, arxiuDades, plantilla, format);
+
+			// el nom del fitxer de sortida es "render_de_" + nom de l'arxiu origen + ".pdf"
+			desarSortida(directoriSortida + "render_de_", arxiuDades, ".pdf", res.getArxiu());
+
+			// finalitzant invocacio
+			notificarEstat("final invocacio");
 		} catch (Exception e) {
 			// Errors are only reported and logged here, never rethrown.
 			notificarEstat("error: " + e);

@@ -124,4 +124,33 @@ public class ClientServeis {
 		return port.extreureDadesXML(pdfAmbXML);
 	}
 
+	/**
+	 * invoca al ws extreureComentaris
+	 * 
+	 * @param urlServei
+	 *            url del servei
+	 * @param arxiuDades
+	 *            fitxer pdf del que s'extreuen els comentaris
+	 * @return el resultat amb l'XML dels comentaris
+	 * @throws Exception
+	 *             en qualsevol cas ja sigui en l'obtencio del port o en la invocacio
+	 */
+	public Result extreureComentaris(String urlServei, String arxiuDades) throws Exception {
+		log.debug("extreu comentaris: [" + arxiuDades + "," + urlServei + "]");
+		ServeisAdobe serveis = new ServeisAdobeLocator();
+		try {
+			port = serveis.getServeisAdobeSOAP12port_http(new URL(urlServei));
+		} catch (MalformedURLException e1) {
+			log.error("Error a l'obtenir el servei.", e1);
+			throw e1;
+		} catch (ServiceException e) {
+			log.error("Error a l'obtenir el servei.", e);
+			throw e;
+		}
+
+		byte[] pdfAmbComentaris = Utils.getBytesArxiu(arxiuDades);
+
+		return port.extreureComentaris(pdfAmbComentaris);
+	}
+
 }

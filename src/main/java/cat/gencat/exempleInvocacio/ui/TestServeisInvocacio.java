@@ -403,6 +403,27 @@ public class TestServeisInvocacio extends JFrame implements ActionListener, Prop
 
 		}
 
+		if (OP_ExtreureComentaris.equals(e.getActionCommand())) {
+			log.debug("inciant proc\u00e9s: extreure comentaris");
+			MySwingWorkerObserver sw = new MySwingWorkerObserver() {
+				protected Object doInBackground() {
+					ClientAmbGestioFitxers clientAmbGestioFitxers = new ClientAmbGestioFitxers();
+					clientAmbGestioFitxers.addObserver(this);
+
+					try {
+						clientAmbGestioFitxers.extreureComentaris(urlServei, arxiuDades, directoriSortida);
+					} catch (Throwable e) {
+						firePropertyChange("estat", "", "Error: " + e);
+					}
+					firePropertyChange("estat", "", "acabat");
+					return true;
+				}
+			};
+			sw.addPropertyChangeListener(this);
+			sw.execute();
+
+		}
+
 		if ("v7Integracio".equals(e.getActionCommand())) {
 			entryServei
 					.setText("http://int-v7.example/adobe_serveis/AppJava/services/ServeisAdobe");

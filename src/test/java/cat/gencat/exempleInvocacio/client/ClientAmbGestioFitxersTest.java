@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -95,5 +98,31 @@ public class ClientAmbGestioFitxersTest implements Observer {
 		} catch (Exception e) {
 			assertTrue(estats.get(estats.size() - 1).startsWith("error: "));
 		}
+	}
+
+	@Test
+	public void renderEscriuElPdfAmbLesDades() throws Exception {
+		client.render(url, "stubs/exemple/dades.xml", sortida, "sollicitud.xdp", "exemple", "proves", "PDF");
+
+		try (PDDocument pdf = Loader.loadPDF(new File(sortida, "render_de_dades.xml.pdf"))) {
+			assertTrue(new PDFTextStripper().getText(pdf).contains("nom: Maria Puig"));
+		}
+	}
+
+	@Test
+	public void renderAmbUnaPlantillaQueNoExisteixAvisaINoEscriu() throws Exception {
+		client.render(url, "stubs/exemple/dades.xml", sortida, "no_hi_es.xdp", "exemple", "proves", "PDF");
+
+		assertTrue(estats.get(estats.size() - 1).startsWith("error: "));
+		assertEquals(0, new File(sortida).list().length);
+	}
+
+	@Test
+	public void extreureComentarisEscriuElTextDelsComentaris() throws Throwable {
+		File pdf = PdfsDeProva.ambComentari(carpeta.newFile("comentaris.pdf"), "Revisar la data");
+
+		client.extreureComentaris(url, pdf.getPath(), sortida);
+
+		assertTrue(llegir("comentaris_de_comentaris.pdf.xml").contains(">Revisar la data</comentari>"));
 	}
 }

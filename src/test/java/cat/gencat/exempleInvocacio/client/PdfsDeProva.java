@@ -17,6 +17,7 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecifica
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
@@ -70,6 +71,21 @@ public class PdfsDeProva {
 			pagina.getAnnotations().add(text.getWidgets().get(0));
 			formulari.getFields().add(text);
 			text.setValue(valor);
+			document.save(desti);
+		}
+		return desti;
+	}
+
+	/**
+	 * un PDF amb un comentari de text
+	 */
+	public static File ambComentari(File desti, String text) throws IOException {
+		try (PDDocument document = new PDDocument()) {
+			PDPage pagina = new PDPage();
+			document.addPage(pagina);
+			PDAnnotationText comentari = new PDAnnotationText();
+			comentari.setContents(text);
+			pagina.getAnnotations().add(comentari);
 			document.save(desti);
 		}
 		return desti;
