@@ -51,6 +51,11 @@ public class ClientAmbGestioFitxers extends Observable {
 			// finalitzant invocacio
 			notificarEstat("final invocacio");
 
+			// un PDF sense annexos arriba com a llista nul.la, i no hi ha res a crear
+			if (res.getAnnexos() == null) {
+				return;
+			}
+
 			// creant sortida
 			for (Annex annex : res.getAnnexos()) {
 				String nomAnnex = annex.getNomArxiu();
@@ -68,9 +73,9 @@ public class ClientAmbGestioFitxers extends Observable {
 
 				notificarEstat("creant sortida: " + directoriSortida + nomAnnex);
 
-				FileOutputStream fos = new FileOutputStream(desti);
-				fos.write(annex.getContingut());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(desti)) {
+					fos.write(annex.getContingut());
+				}
 			}
 
 		} catch (Exception e) {
@@ -156,9 +161,9 @@ public class ClientAmbGestioFitxers extends Observable {
 	private void desarSortida(String prefix, String arxiuDades, String extensio, byte[] contingut) throws IOException {
 		String nomFitxerSortida = prefix + new File(arxiuDades).getName() + extensio;
 		notificarEstat("creant sortida: " + nomFitxerSortida);
-		FileOutputStream fos = new FileOutputStream(nomFitxerSortida);
-		fos.write(contingut);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(nomFitxerSortida)) {
+			fos.write(contingut);
+		}
 	}
 
 	/**

@@ -79,6 +79,15 @@ public class ClientAmbGestioFitxersTest implements Observer {
 	}
 
 	@Test
+	public void extreureAnnexosDUnPdfSenseAnnexosNoAvisaDeCapError() throws Exception {
+		File pdf = PdfsDeProva.ambFormulari(carpeta.newFile("sense_annexos.pdf"), "nom", "x");
+
+		client.extreureAnnexos(url, pdf.getPath(), sortida);
+
+		assertEquals("final invocacio", estats.get(estats.size() - 1));
+	}
+
+	@Test
 	public void extreureXMLEscriuLesDadesDelFormulari() throws Throwable {
 		File pdf = PdfsDeProva.ambFormulari(carpeta.newFile("formulari.pdf"), "nom", "Maria Puig");
 

@@ -73,7 +73,7 @@ public class TestServeisInvocacioTest {
 	}
 
 	@Test
-	public void extreureXmlDesDeLaFinestraEscriuElFitxerIAcaba() throws Exception {
+	public void extreureXmlIComentarisDesDeLaFinestraEscriuenElsFitxersIAcaben() throws Exception {
 		File pdf = PdfsDeProva.ambFormulari(carpeta.newFile("formulari.pdf"), "nom", "Maria Puig");
 		List<MyEntryFileChooser> fitxers = trobar(finestra, MyEntryFileChooser.class);
 		fitxers.get(0).setText(pdf.getPath());
@@ -88,6 +88,12 @@ public class TestServeisInvocacioTest {
 
 		assertTrue(log.getText().contains("final invocacio\nacabat\nDurada:"));
 		assertTrue(new File(carpeta.getRoot(), "dades_de_formulari.pdf.xml").isFile());
+
+		clicar("extreure comentaris");
+		for (int i = 0; i < 300 && log.getText().split("Durada:", -1).length < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(new File(carpeta.getRoot(), "comentaris_de_formulari.pdf.xml").isFile());
 		for (AbstractButton boto : trobar(finestra, AbstractButton.class)) {
 			assertTrue(boto.isEnabled());
 		}
