@@ -63,6 +63,15 @@ public class TestServeisInvocacioTest {
 		throw new AssertionError("no hi ha el boto " + text);
 	}
 
+	/** clica el boto i espera fins a 30 s que el log tingui una durada mes */
+	static void clicarIEsperar(String text, LogPanel log) throws Exception {
+		int durades = log.getText().split("Durada:", -1).length;
+		clicar(text);
+		for (int i = 0; i < 300 && log.getText().split("Durada:", -1).length == durades; i++) {
+			Thread.sleep(100);
+		}
+	}
+
 	@Test
 	public void mostraLaVersioIUnEntornPosaLaSevaUrl() throws Exception {
 		assertTrue(trobar(finestra, LogPanel.class).get(0).getText()
@@ -81,18 +90,12 @@ public class TestServeisInvocacioTest {
 		trobar(finestra, MyEntryPanel.class).get(0).setText(ClientAmbGestioFitxersTest.urlSubstitut());
 		LogPanel log = trobar(finestra, LogPanel.class).get(0);
 
-		clicar("extreure xml");
-		for (int i = 0; i < 300 && !log.getText().contains("Durada:"); i++) {
-			Thread.sleep(100);
-		}
+		clicarIEsperar("extreure xml", log);
 
 		assertTrue(log.getText().contains("final invocacio\nacabat\nDurada:"));
 		assertTrue(new File(carpeta.getRoot(), "dades_de_formulari.pdf.xml").isFile());
 
-		clicar("extreure comentaris");
-		for (int i = 0; i < 300 && log.getText().split("Durada:", -1).length < 3; i++) {
-			Thread.sleep(100);
-		}
+		clicarIEsperar("extreure comentaris", log);
 		assertTrue(new File(carpeta.getRoot(), "comentaris_de_formulari.pdf.xml").isFile());
 		for (AbstractButton boto : trobar(finestra, AbstractButton.class)) {
 			assertTrue(boto.isEnabled());
