@@ -298,8 +298,8 @@ public class TestServeisInvocacio extends JFrame implements ActionListener, Prop
 
 		// The fields are read on the event thread before any worker starts. The anonymous workers
 		// capture these effectively final locals.
-		String directoriSortida = entryDirectoriSortida.getFixer();
-		String arxiuDades = entryDades.getFixer();
+		String directoriSortida = entryDirectoriSortida.getFitxer();
+		String arxiuDades = entryDades.getFitxer();
 
 		String urlServei = entryServei.getText();
 		String plantilla = entryPlantilla.getText();

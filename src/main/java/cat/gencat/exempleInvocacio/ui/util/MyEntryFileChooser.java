@@ -31,7 +31,7 @@ public class MyEntryFileChooser extends JTextField implements ActionListener {
 	/**
 	 * @return el cami escrit o escollit
 	 */
-	public String getFixer() {
+	public String getFitxer() {
 		return getText();
 	}
 
