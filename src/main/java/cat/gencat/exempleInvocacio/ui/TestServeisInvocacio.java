@@ -490,7 +490,7 @@ public class TestServeisInvocacio extends JFrame implements ActionListener, Prop
 				long dataFi = System.currentTimeMillis();
 				// For example, starting at 1000 and ending at 3500 gives 2500 ms.
 				long temps = dataFi - dataInici;
-				logPanel.afegirLiniaLog("Durada: " + (temps) + " ms.");
+				logPanel.afegirLiniaLog("Durada: " + temps + " ms.");
 
 				// restableix el estat dels botons
 				setBotonsEnabled(true);
